@@ -222,7 +222,7 @@ public class Common {
 		String content = "v=" + FILEDATAVERSION + ",calltype=" + iCallType
 				+ ",iapid=" + iIapid + ",phonenumber=" + iMyPhoneNumber
 				+ ",account=" + iAccount + ",password=" + iPassword
-				+ ",serverurl=" + iServerTmpUrl + ",callurl=" + iCallUrl
+				+ ",serverurl=" + iServerUrl() + ",callurl=" + iCallUrl
 				+ ",imsi=" + iImsi + ",agent=" + iAgentId;
 
 		FilesUtil.writeFiles(c, FILENAMEDAT, content, mode);

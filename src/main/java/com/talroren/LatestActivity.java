@@ -387,7 +387,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			find = false;
 			// Entries with an already listed number only increase its call count
 			for (int j = 0; j < calllogList.size(); j++) {
-				if (calllogList.get(j).number.equals(num)) {
+				if (calllogList.get(j).number.replace("-", "").replace(" ", "").equals(num)) {
 					calllogList.get(j).times++;
 					find = true;
 					break;
@@ -580,7 +580,6 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				// prefix "17951", divider "*", show prefix "1" and iCallShowNumber 1, the input
 				// "17951*113800001111#" becomes "13800001111" and is dialled as
 				// "17951*113800001111%23".
-				Common.iCallNumber = Common.analysePhoneNumber(Common.iCallNumber);
 				Common.iOutgingChooserFlag++;
 				int len = 0;
 				if (Common.iCallNumber.indexOf(Common.iCallIPprf + Common.iCallIPdiv + Common.iShowNumberPrefix) == 0) {
@@ -590,6 +589,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 					len = (Common.iCallIPprf + Common.iCallIPdiv).length();
 					Common.iCallNumber = Common.iCallNumber.substring(len);
 				}
+				Common.iCallNumber = Common.analysePhoneNumber(Common.iCallNumber);
 				// "%23" is the percent-encoded '#', so a tel: URI keeps the terminator. The number
 				// is cut at the first terminator only when it is past position 0; a leading '#' is
 				// kept.
