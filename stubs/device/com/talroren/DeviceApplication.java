@@ -5,6 +5,8 @@
  */
 package com.talroren;
 
+import dalvik.system.CloseGuard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -13,6 +15,8 @@ public class DeviceApplication extends YaloeApplication {
 
 	@Override
 	public void onCreate() {
+		// as on a phone, where leaked-resource reports are off unless StrictMode asks for them
+		CloseGuard.setEnabled(false);
 		provider = Robolectric.setupContentProvider(DeviceProvider.class, "call_log");
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", provider);
 		super.onCreate();

@@ -20,6 +20,9 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -30,6 +33,8 @@ public class OperatorServer {
 	private final HttpServer server;
 	private final Document data;
 	private int orders = 0;
+	/** The paths asked for, in order. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public OperatorServer() throws Exception {
 		try (InputStream in = OperatorServer.class.getResourceAsStream("/operator.xml")) {
@@ -55,6 +60,7 @@ public class OperatorServer {
 			Element req = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(exchange.getRequestBody()).getDocumentElement();
 			String path = exchange.getRequestURI().getPath();
+			requests.add(path);
 			answer = path.endsWith("/payList.do") ? payList()
 					: path.endsWith("/validate.do") ? validate(req)
 					: path.endsWith("/query.do") ? query(req)

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import dalvik.system.CloseGuard;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpDevice() throws Exception {
-		CloseGuard.setEnabled(false);
 		app = RuntimeEnvironment.getApplication();
 		server = new OperatorServer();
 		Common.iServerUrl = "http://server.example:8888";

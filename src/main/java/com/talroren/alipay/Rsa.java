@@ -22,7 +22,6 @@ public class Rsa {
 			signature.update(content.getBytes("UTF-8"));
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (Exception e) {
-			e.printStackTrace();
 			return null;
 		}
 	}
