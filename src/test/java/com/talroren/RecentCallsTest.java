@@ -216,4 +216,15 @@ public class RecentCallsTest extends AppTestBase {
 		assertEquals("10.00元", balance.getText().toString());
 		assertEquals("10.00", Common.account_balance);
 	}
+
+	@Test
+	public void balanceIsAskedForOnceEightSecondsAfterStart() throws Exception {
+		bind("8001", "13800001111", "123456");
+		TextView balance = (TextView) latest().findViewById(R.id.index_btn_tx);
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0元", balance.getText().toString());
+		waitFor(() -> !balance.getText().toString().equals("0元"));
+		assertEquals("10.00元", balance.getText().toString());
+	}
 }
