@@ -74,6 +74,12 @@ public class RecentCallsTest extends AppTestBase {
 		contact("李四", "13800001111", 2);
 		LatestActivity latest = latest();
 		ListAdapter callLog = latest.getListAdapter();
+		View pad = latest.findViewById(R.id.latest_sd_content);
+		assertEquals(View.GONE, pad.getVisibility());
+		press(latest, R.id.latest_sd_hide);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		assertEquals(R.drawable.kbnn_hide_selector,
+				shadowOf(latest.findViewById(R.id.latest_sd_hide).getBackground()).getCreatedFromResId());
 		press(latest, R.id.popup_key_btn1, R.id.popup_key_btn3, R.id.popup_key_btn9);
 		assertEquals("139", ((TextView) latest.findViewById(R.id.latest_sd_text)).getText().toString());
 		assertEquals(1, latest.getListAdapter().getCount());
