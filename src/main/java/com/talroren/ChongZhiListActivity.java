@@ -69,6 +69,7 @@ public class ChongZhiListActivity extends Activity implements RequestTaskInterfa
 						Bundle bundle = new Bundle();
 						bundle.putString("type", type);
 						bundle.putString("title", title);
+						bundle.putString("phoneNum", Common.iMyPhoneNumber);
 						intent.putExtra("key", bundle);
 						intent.putExtra("paylist", pl);
 						intent.putExtra("paylistXml", payList);

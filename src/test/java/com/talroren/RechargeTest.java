@@ -39,7 +39,6 @@ public class RechargeTest extends AppTestBase {
 		item.title = "50元";
 		item.type = type;
 		item.money = "50";
-		item.url = "http://pay.example/web";
 		pl.items.add(item);
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
@@ -79,11 +78,17 @@ public class RechargeTest extends AppTestBase {
 		click(rows, 1);
 		assertEquals(ChongzhiIPCardActivity.class.getName(), started().getComponent().getClassName());
 		click(rows, 3);
-		assertEquals(OtherChongzhiActivity.class.getName(), started().getComponent().getClassName());
+		Intent otherRow = started();
+		assertEquals(OtherChongzhiActivity.class.getName(), otherRow.getComponent().getClassName());
+		OtherChongzhiActivity other = open(OtherChongzhiActivity.class, otherRow);
+		((ListView) other.findViewById(R.id.chongzhisub_list)).performItemClick(null, 0, 0);
+		Intent web = started();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://pay.example/web?account=13800001111&mcid=8004", web.getDataString());
 	}
 
 	@Test
-	public void subListItemsOpenTheCardScreenOrTheWebPage() {
+	public void subListItemsOpenTheCardScreen() {
 		bound();
 		ChongZhiListSubActivity sub = open(ChongZhiListSubActivity.class, payListRow("1"));
 		ListView items = (ListView) sub.findViewById(R.id.chongzhisub_list);
@@ -91,12 +96,6 @@ public class RechargeTest extends AppTestBase {
 		Bundle card = started().getBundleExtra("key");
 		assertEquals("1", card.getString("m_mtype"));
 		assertEquals("50", card.getString("m_money"));
-
-		OtherChongzhiActivity other = open(OtherChongzhiActivity.class, payListRow("8"));
-		((ListView) other.findViewById(R.id.chongzhisub_list)).performItemClick(null, 0, 0);
-		Intent web = started();
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("http://pay.example/web?account=13800001111&mcid=8004", web.getDataString());
 	}
 
 	@Test
