@@ -30,8 +30,8 @@ public class CallLogDetail extends Activity {
 		String[] types = getResources().getStringArray(R.array.call_types);
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
-				new String[] { CallLog.Calls.TYPE, CallLog.Calls.DATE }, CallLog.Calls.NUMBER + " = ?",
-				new String[] { number }, CallLog.Calls.DATE + " DESC");
+				new String[] { CallLog.Calls.TYPE, CallLog.Calls.DATE }, PhoneUtilsFunction.SAME_NUMBER,
+				new String[] { number.replace("-", "").replace(" ", "") }, CallLog.Calls.DATE + " DESC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				int type = cursor.getInt(0);

@@ -8,14 +8,16 @@ import android.provider.CallLog;
  */
 public class PhoneUtilsFunction {
 
+	/** Selects the call-log rows whose number equals the argument once '-' and ' ' are removed from both. */
+	public static final String SAME_NUMBER = "REPLACE(REPLACE(" + CallLog.Calls.NUMBER + ",'-',''),' ','') = ?";
+
 	/**
 	 * Deletes the call-log rows whose number equals the given one once '-' and ' ' are removed
 	 * from both. Returns true when a row was deleted.
 	 */
 	public static boolean deleteCallLogByNumber(Context c, String number) {
 		try {
-			int rows = c.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-					"REPLACE(REPLACE(" + CallLog.Calls.NUMBER + ",'-',''),' ','') = ?",
+			int rows = c.getContentResolver().delete(CallLog.Calls.CONTENT_URI, SAME_NUMBER,
 					new String[] { number.replace("-", "").replace(" ", "") });
 			return rows > 0;
 		} catch (Exception e) {

@@ -157,16 +157,16 @@ public class RecentCallsTest extends AppTestBase {
 	@Test
 	public void tappingARowOpensItsCallDetail() {
 		call("13900002222", CallLog.Calls.INCOMING_TYPE, now - 60000);
-		call("13900002222", CallLog.Calls.MISSED_TYPE, now);
+		call("139-0000-2222", CallLog.Calls.MISSED_TYPE, now);
 		call("私人号码", CallLog.Calls.INCOMING_TYPE, now - 120000);
 		LatestActivity latest = latest();
 		ListView list = latest.getListView();
 		list.performItemClick(row(latest, 0), 0, 0);
 		Intent intent = started();
-		assertEquals("13900002222", intent.getStringExtra("number"));
+		assertEquals("139-0000-2222", intent.getStringExtra("number"));
 		assertEquals(0, intent.getIntExtra("inphone", 1));
 		CallLogDetail detail = open(CallLogDetail.class, intent);
-		assertEquals("13900002222", ((TextView) detail.findViewById(R.id.more_title_name)).getText().toString());
+		assertEquals("139-0000-2222", ((TextView) detail.findViewById(R.id.more_title_name)).getText().toString());
 		ListAdapter calls = ((ListView) detail.findViewById(R.id.calllog_detail_list)).getAdapter();
 		assertEquals(2, calls.getCount());
 		assertEquals("未接", text(calls.getView(0, null, list), android.R.id.text1));
