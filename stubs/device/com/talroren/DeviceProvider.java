@@ -3,7 +3,7 @@
  * SQLite database serves the authorities call_log (table calls) and com.android.contacts (table
  * phones) with the columns the app reads and writes. Every insert and delete notifies observers
  * as the phone does: CallLog.Calls.CONTENT_URI for calls, ContactsContract.Data.CONTENT_URI for
- * contacts.
+ * contacts. A query of .../contacts/<id>/photo gives the photo (data15) of that contact's rows.
  */
 package com.talroren;
 
@@ -23,7 +23,7 @@ public class DeviceProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, data1 TEXT,"
-				+ " sort_key TEXT, photo_id INTEGER DEFAULT 0, contact_id INTEGER)");
+				+ " sort_key TEXT, photo_id INTEGER DEFAULT 0, data15 BLOB, contact_id INTEGER)");
 		return true;
 	}
 
@@ -42,6 +42,10 @@ public class DeviceProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (uri.getPath().endsWith("/" + ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)) {
+			selection = "contact_id = ? AND data15 IS NOT NULL";
+			selectionArgs = new String[] { uri.getPathSegments().get(1) };
+		}
 		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
