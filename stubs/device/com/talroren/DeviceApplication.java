@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 public class DeviceApplication extends YaloeApplication {
-	private DeviceProvider provider;
+	DeviceProvider provider;
 
 	@Override
 	public void onCreate() {

@@ -4,6 +4,7 @@
  * phones) with the columns the app reads and writes. Every insert and delete notifies observers
  * as the phone does: CallLog.Calls.CONTENT_URI for calls, ContactsContract.Data.CONTENT_URI for
  * contacts. A query of .../contacts/<id>/photo gives the photo (data15) of that contact's rows.
+ * It keeps each cursor it hands out, so a run can see whether the app closed them.
  */
 package com.talroren;
 
@@ -15,8 +16,12 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class DeviceProvider extends ContentProvider {
 	private SQLiteDatabase db;
+	final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
 
 	@Override
 	public boolean onCreate() {
@@ -46,7 +51,9 @@ public class DeviceProvider extends ContentProvider {
 			selection = "contact_id = ? AND data15 IS NOT NULL";
 			selectionArgs = new String[] { uri.getPathSegments().get(1) };
 		}
-		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+		cursors.add(cursor);
+		return cursor;
 	}
 
 	@Override

@@ -159,6 +159,8 @@ public class ChongZhiListActivity extends Activity implements RequestTaskInterfa
 		payList.doParse(Result);
 		if (payList != null && payList.code != null && payList.code.equals("0") && payList.payList != null) {
 			cornerListView.setAdapter(getMenuAdapter(payList.payList));
+		} else {
+			payList = null;
 		}
 	}
 }

@@ -72,16 +72,16 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 		
 		// 类型不在1~4之间时沿用电话号码提示
 		String tipString = ss;
-		if(Integer.parseInt(mCharge_type) == 1){
+		if(mCharge_type.equals("1")){
 			tipString = getString(R.string.chongzhi_intro1);
 		}
-		else if(Integer.parseInt(mCharge_type) == 2){
+		else if(mCharge_type.equals("2")){
 			tipString = getString(R.string.chongzhi_intro2);
 		}
-		else if(Integer.parseInt(mCharge_type) == 3){
+		else if(mCharge_type.equals("3")){
 			tipString = getString(R.string.chongzhi_intro3);
 		}
-		else if(Integer.parseInt(mCharge_type) == 4){
+		else if(mCharge_type.equals("4")){
 			tipString = getString(R.string.chongzhi_intro4);
 		}
 		tiprTextView = (TextView)findViewById(R.id.czs1_tip2);

@@ -239,11 +239,12 @@ public class Common {
 
 			String val;
 			String name;
-			String[] data = rdata.split(",");
+			// a comma inside a value is kept unless a name= follows it
+			String[] data = rdata.split(",(?=[a-z]+=)");
 
 			for (int i = 0; i < data.length; i++) {
 
-				String[] item = data[i].split("=");
+				String[] item = data[i].split("=", 2);
 
 				if (item.length > 1) {
 
@@ -490,6 +491,7 @@ public class Common {
 				name = cursor.getString(nameFieldColumnIndex);
 				System.out.println("name的值:" + name);
 			}
+			cursor.close();
 		}
 		return name;
 	}

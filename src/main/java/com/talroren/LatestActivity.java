@@ -412,6 +412,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			}
             }
 		}
+		cursor.close();
 		calllogAdapter = new CalllogAdapter(this, getOnlyData(calllogList));
 		setListAdapter(calllogAdapter);
 		itemType = 0;

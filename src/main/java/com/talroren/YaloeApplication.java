@@ -209,6 +209,8 @@ public class YaloeApplication extends Application{
             	
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
        }
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the operator's server stand-in and resets Common's static state for each test. */
@@ -98,5 +100,12 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Whether the app has closed, within the wait, every cursor the device's providers handed it. */
+	protected boolean cursorsClosed() throws InterruptedException {
+		List<Cursor> cursors = ((DeviceApplication) app).provider.cursors;
+		waitFor(() -> cursors.stream().allMatch(Cursor::isClosed));
+		return cursors.stream().allMatch(Cursor::isClosed);
 	}
 }

@@ -13,7 +13,7 @@ public class CommonTest extends AppTestBase {
 		Common.InitSettingsFile(app, 0);
 		Common.iAccount = "8001";
 		Common.iMyPhoneNumber = "13800001111";
-		Common.iPassword = "123456";
+		Common.iPassword = "12=34,56";
 		Common.iCallType = 1;
 		Common.updateSettingFile(app, 0);
 		Common.iAccount = Common.iMyPhoneNumber = Common.iPassword = "";
@@ -22,7 +22,7 @@ public class CommonTest extends AppTestBase {
 		Common.InitSettingsFile(app, 0);
 		assertEquals("8001", Common.iAccount);
 		assertEquals("13800001111", Common.iMyPhoneNumber);
-		assertEquals("123456", Common.iPassword);
+		assertEquals("12=34,56", Common.iPassword);
 		assertEquals(1, Common.iCallType);
 		assertEquals(server.url(), Common.iServerUrl());
 

@@ -3,6 +3,7 @@ package com.talroren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -72,5 +73,6 @@ public class ContactsTest extends AppTestBase {
 		KaguPhones noPhoto = cache.get(0);
 		assertSame(YaloeApplication.getInstance().GetDefaultContactBitmap(), noPhoto.getHeadPhoto());
 		assertEquals(32, noPhoto.getHeadPhoto().getWidth());
+		assertTrue(cursorsClosed());
 	}
 }

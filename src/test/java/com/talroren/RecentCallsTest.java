@@ -49,7 +49,7 @@ public class RecentCallsTest extends AppTestBase {
 	}
 
 	@Test
-	public void callLogIsGroupedByNumberWithCountsIconsAndDates() {
+	public void callLogIsGroupedByNumberWithCountsIconsAndDates() throws Exception {
 		call("139 0000 2222", CallLog.Calls.INCOMING_TYPE, now - 3600000);
 		call("13900002222", CallLog.Calls.MISSED_TYPE, now - 7200000);
 		call("01088886666", CallLog.Calls.OUTGOING_TYPE, now - 2 * 86400000L);
@@ -65,6 +65,7 @@ public class RecentCallsTest extends AppTestBase {
 		assertEquals("01088886666", text(second, R.id.TextName));
 		icon = (ImageView) second.findViewById(R.id.call_type_icon);
 		assertEquals(R.drawable.ic_call_log_list_outgoing_call, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(cursorsClosed());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talroren.domxml.PItem;
 import com.talroren.domxml.Paylist;
@@ -100,6 +101,8 @@ public class RechargeTest extends AppTestBase {
 
 	@Test
 	public void cardRechargeChecksItsFieldsAndShowsTheServersAnswer() throws Exception {
+		ChongzhiActivity untyped = open(ChongzhiActivity.class, new Intent().putExtra("key", new Bundle()));
+		assertEquals(((TextView) untyped.findViewById(R.id.czs1_tip1)).getText(), ((TextView) untyped.findViewById(R.id.czs1_tip2)).getText());
 		Bundle bundle = new Bundle();
 		bundle.putString("m_mtype", "1");
 		Intent intent = new Intent().putExtra("key", bundle);

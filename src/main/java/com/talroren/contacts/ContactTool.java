@@ -35,17 +35,20 @@ public class ContactTool {
 
 		int numberIndex = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 		int nameFieldColumnIndex = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-		while (phone.moveToNext()) {
-			// 联系人号码
-			String number = phone.getString(numberIndex);
-			// 去除空格和横线后比较号码
-			if (number.replace(" ", "").replace("-", "").equals(phonenumber)) {
-				rtn = phone.getString(nameFieldColumnIndex);
-				Log.i(TAG, "number name: " + rtn);
-				break;
+		try {
+			while (phone.moveToNext()) {
+				// 联系人号码
+				String number = phone.getString(numberIndex);
+				// 去除空格和横线后比较号码
+				if (number != null && number.replace(" ", "").replace("-", "").equals(phonenumber)) {
+					rtn = phone.getString(nameFieldColumnIndex);
+					Log.i(TAG, "number name: " + rtn);
+					break;
+				}
 			}
+		} finally {
+			phone.close();
 		}
-		phone.close();
 		return rtn;
 	}
 

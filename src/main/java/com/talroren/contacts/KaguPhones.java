@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 
 import com.talroren.YaloeApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 
@@ -66,6 +67,12 @@ public class KaguPhones implements Serializable{
 					.openContactPhotoInputStream(YaloeApplication.getInstance()
 							.getContentResolver(), uri);
 			bitmap = BitmapFactory.decodeStream(input);
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
 		} else {
 			bitmap = YaloeApplication.getInstance().GetDefaultContactBitmap();
 		}
@@ -117,5 +124,10 @@ public class KaguPhones implements Serializable{
 		}
 		KaguPhones newObject = (KaguPhones)o;
 		return this.id == newObject.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
 	}
 }
