@@ -105,7 +105,8 @@ public abstract class AppTestBase {
 	/** Whether the app has closed, within the wait, every cursor the device's providers handed it. */
 	protected boolean cursorsClosed() throws InterruptedException {
 		List<Cursor> cursors = ((DeviceApplication) app).provider.cursors;
-		waitFor(() -> cursors.stream().allMatch(Cursor::isClosed));
-		return cursors.stream().allMatch(Cursor::isClosed);
+		BooleanSupplier closed = () -> cursors.stream().allMatch(Cursor::isClosed);
+		waitFor(closed);
+		return closed.getAsBoolean();
 	}
 }
