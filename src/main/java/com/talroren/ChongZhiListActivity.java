@@ -2,6 +2,7 @@ package com.talroren;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class ChongZhiListActivity extends Activity implements RequestTaskInterfa
 					if (type != null && type.equals("3")) { // 点卡充值
 						if (Common.iMyPhoneNumber.length() == 0) {
 							// 从配置文件中获取电话号码
-							Common.InitSettingsFile(getApplicationContext(), 0);
+							Common.InitSettingsFile(getApplicationContext(), Context.MODE_PRIVATE);
 						}
 						if (Common.iMyPhoneNumber.length() == 0) {
 							String tip = getApplicationContext().getString(R.string.app_tip_bangding);

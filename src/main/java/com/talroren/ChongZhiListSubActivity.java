@@ -206,7 +206,7 @@ public class ChongZhiListSubActivity extends Activity {
 	private void czAlipay(PItem pitem) {
 		if (Common.iMyPhoneNumber.length() == 0) {
 			// 从配置文件中获取电话号码
-			Common.InitSettingsFile(getApplicationContext(), 0);
+			Common.InitSettingsFile(getApplicationContext(), Context.MODE_PRIVATE);
 		}
 		if (Common.iMyPhoneNumber.length() == 0) {
 			String tip = getApplicationContext().getString(R.string.app_tip_bangding);
@@ -248,7 +248,7 @@ public class ChongZhiListSubActivity extends Activity {
 		// 一点充值卡
 		 if (Common.iMyPhoneNumber.length() == 0) {
 			 // 从配置文件中获取电话号码
-			 Common.InitSettingsFile(getApplicationContext(), 0);
+			 Common.InitSettingsFile(getApplicationContext(), Context.MODE_PRIVATE);
 	    }
 	    if (Common.iMyPhoneNumber.length() == 0) {
 			String tip = getApplicationContext().getString(R.string.app_tip_bangding);

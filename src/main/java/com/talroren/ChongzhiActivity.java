@@ -14,6 +14,8 @@ import com.talroren.http.RequestTask;
 import com.talroren.http.RequestTaskInterface;
 import com.talroren.tools.XmlReader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -91,7 +93,7 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 		passwordText = (EditText)findViewById(R.id.czs1_edit2);
 		moneyText = (EditText)findViewById(R.id.czs1_edit3);
 		title_btn_back = (Button)findViewById(R.id.more_title_back);
-		title_btn_back.setVisibility(1);
+		title_btn_back.setVisibility(View.VISIBLE);
 		title_btn_back.setText(R.string.app_back_tip);
 		title_btn_back.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -100,7 +102,7 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 			}});
 		
 		title_btn_ok = (Button)findViewById(R.id.more_title_commit);
-		title_btn_ok.setVisibility(1);
+		title_btn_ok.setVisibility(View.VISIBLE);
 		title_btn_ok.setText(R.string.app_cz_tip);
 		title_btn_ok.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -223,16 +225,16 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 			reader = new InputStreamReader(intpuStream, "UTF-8");
 			XmlReader parser = new XmlReader(reader);
 			parser.next();
-			parser.require(2, "Root");
-			while (parser.next() != 1) {
+			parser.require(XmlPullParser.START_TAG, "Root");
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
 				String name = parser.getName();
 				// "ret" is matched case-sensitively, while its children are matched ignoring case.
 				if ("ret".equals(name)) {
-					parser.require(2, name);
-					while (parser.next() == 2) {
+					parser.require(XmlPullParser.START_TAG, name);
+					while (parser.next() == XmlPullParser.START_TAG) {
 						String strName = parser.getName();
 						if("code".equalsIgnoreCase(strName)){
-						       parser.require(2, strName);
+						       parser.require(XmlPullParser.START_TAG, strName);
 						       parser.next();
 						       String text = parser.readText();
 						       // Empty text and the literal "null" both count as absent and leave
@@ -246,45 +248,45 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 						    		   result = -1;
 						    	   }
 						       }
-						       parser.require(3, strName);
+						       parser.require(XmlPullParser.END_TAG, strName);
 						       continue;
 						} 
 						else if("orderid".equalsIgnoreCase(strName)){
-						       parser.require(2, strName);
+						       parser.require(XmlPullParser.START_TAG, strName);
 						       parser.next();
 						       String text = parser.readText();
 						       if(text.length() > 0 && !text.equals("null")){
 						    	   Common.iChongZhiOrderId = text;
 						       }
-						       parser.require(3, strName);
+						       parser.require(XmlPullParser.END_TAG, strName);
 						       continue;
 						}
 						else if("balance".equalsIgnoreCase(strName)){
-					       parser.require(2, strName);
+					       parser.require(XmlPullParser.START_TAG, strName);
 					       parser.next();
 					       // balance is read to keep the parser moving, but it is not stored.
 					       String text = parser.readText();
 					       if(text.length() > 0 && !text.equals("null")){
 					    	   
 					       }
-					       parser.require(3, strName);
+					       parser.require(XmlPullParser.END_TAG, strName);
 					       continue;
 					    }
 						else if("msg".equalsIgnoreCase(strName)){
-							parser.require(2, strName);
+							parser.require(XmlPullParser.START_TAG, strName);
 						       parser.next();
 						       String text = parser.readText();
 						       if(text.length() > 0 && !text.equals("null")){
 						    	   mChongzhiTip = text;
 						       }
-						       parser.require(3, strName);
+						       parser.require(XmlPullParser.END_TAG, strName);
 						       continue;
 						}
 					}                      
-					parser.require(3, name);
+					parser.require(XmlPullParser.END_TAG, name);
 				} 				
 			}
-			parser.require(1, null);
+			parser.require(XmlPullParser.END_DOCUMENT, null);
 			
 			// Set to null so the finally block does not close the reader a second time.
 			if(reader != null){

@@ -42,6 +42,8 @@ import com.talroren.http.RequestTask;
 import com.talroren.http.RequestTaskInterface;
 import com.talroren.tools.XmlReader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -565,7 +567,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	 * other case hands over to CallWaitActivity, which reads Common.iCallNumber itself.
 	 */
 	public void submitCall() {
-		Common.InitCallSetData(this, 0);
+		Common.InitCallSetData(this, Context.MODE_PRIVATE);
 		if (Common.isSystemPhoneCall(Common.iCallNumber)|| Common.iCallType == 2) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);
@@ -789,15 +791,15 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
                 reader = new InputStreamReader(inputStream, "UTF-8");
                 XmlReader xmlReader = new XmlReader(reader);
 	           xmlReader.next();
-	           xmlReader.require(2, "Root");
-	           while(xmlReader.next() != 1){
+	           xmlReader.require(XmlPullParser.START_TAG, "Root");
+	           while(xmlReader.next() != XmlPullParser.END_DOCUMENT){
 	              String tagname = xmlReader.getName();
 	              if("ret".equals(tagname)){
-	                   xmlReader.require(2, tagname);
-	                   while(xmlReader.next() == 2){
+	                   xmlReader.require(XmlPullParser.START_TAG, tagname);
+	                   while(xmlReader.next() == XmlPullParser.START_TAG){
 	                       String name = xmlReader.getName();
 	                       if("code".equalsIgnoreCase(name)){
-	                    	  xmlReader.require(2,name);
+	                    	  xmlReader.require(XmlPullParser.START_TAG,name);
 	                          xmlReader.next();
 	                          String text = xmlReader.readText();
 	                            if (text.length() > 0) {
@@ -809,9 +811,9 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	                                    }
 	                                }
 	                            }
-	                            xmlReader.require(3, name);
+	                            xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }else if("balance".equalsIgnoreCase(name)){
-	                    	   xmlReader.require(2,name);
+	                    	   xmlReader.require(XmlPullParser.START_TAG,name);
 	                           xmlReader.next();
 	                           String text = xmlReader.readText();
 	                            if (text.length() > 0) {
@@ -824,33 +826,33 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	                                	mRightButton.setText(tmp);
 	                                }
 	                            }
-	                            xmlReader.require(3, name);
+	                            xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }else if("valid".equalsIgnoreCase(name)){
-	                    	   xmlReader.require(2,name);
+	                    	   xmlReader.require(XmlPullParser.START_TAG,name);
 	                           xmlReader.next();
 	                           xmlReader.readText();
-	                           xmlReader.require(3, name);
+	                           xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }else if("series".equalsIgnoreCase(name)){
-	                    	   xmlReader.require(2,name);
+	                    	   xmlReader.require(XmlPullParser.START_TAG,name);
 	                           xmlReader.next();
 	                           xmlReader.readText();
-	                           xmlReader.require(3, name);
+	                           xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }else if("integral".equalsIgnoreCase(name)){
-	                    	   xmlReader.require(2,name);
+	                    	   xmlReader.require(XmlPullParser.START_TAG,name);
 	                           xmlReader.next();
 	                           xmlReader.readText();
-	                           xmlReader.require(3, name);
+	                           xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }else if("grade".equalsIgnoreCase(name)){
-	                    	   xmlReader.require(2,name);
+	                    	   xmlReader.require(XmlPullParser.START_TAG,name);
 	                           xmlReader.next();
 	                           xmlReader.readText();
-	                           xmlReader.require(3, name);
+	                           xmlReader.require(XmlPullParser.END_TAG, name);
 	                       }
 	                    }
-	                    xmlReader.require(3, tagname);
+	                    xmlReader.require(XmlPullParser.END_TAG, tagname);
 	              }
 	           }
-	           xmlReader.require(1, null);
+	           xmlReader.require(XmlPullParser.END_DOCUMENT, null);
 	    }catch (Exception e) {
 			e.printStackTrace();
 	    } finally {
@@ -944,7 +946,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				// Uses a one-minute resolution, so recent calls read like "5 min ago".
 				int flags = DateUtils.FORMAT_ABBREV_RELATIVE;
 				holder.date.setText(DateUtils.getRelativeTimeSpanString(
-						date.longValue(), System.currentTimeMillis(), 60000L,flags));
+						date.longValue(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,flags));
 			}
 
 			if (data.number != null&& !data.number.equals("-2") && !data.number.equals("")) {
@@ -958,15 +960,14 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				holder.number.setText(this.context.getString(R.string.number_private));
 			}
 
-			// Types 1, 2 and 3 match CallLog.Calls INCOMING, OUTGOING and MISSED. Other types keep
-			// whatever icon the recycled row had.
+			// Other call types keep whatever icon the recycled row had.
 			if (data.type != null && data.type != "") {
 				int type = Integer.parseInt(data.type);
-				if (1 == type) {
+				if (CallLog.Calls.INCOMING_TYPE == type) {
 					holder.type.setImageDrawable(drawableIncoming);
-				} else if (2 == type) {
+				} else if (CallLog.Calls.OUTGOING_TYPE == type) {
 					holder.type.setImageDrawable(drawableOutgoing);
-				} else if (3 == type) {
+				} else if (CallLog.Calls.MISSED_TYPE == type) {
 					holder.type.setImageDrawable(drawableMissed);
 				}
 			}

@@ -2,6 +2,7 @@ package com.talroren;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,7 +149,7 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 			Common.iPassword 		= this.password;
 			
 			//保存帐号信息
-			Common.updateSettingFile(this,0); 
+			Common.updateSettingFile(this,Context.MODE_PRIVATE); 
 					
 			Intent intentLogin = new Intent();
 			// CLEAR_TOP removes activities above an existing YaloeActivity, so back does not

@@ -1,6 +1,7 @@
 package com.talroren;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
@@ -18,7 +19,7 @@ public class YaloeActivity extends TabActivity implements TabHost.OnTabChangeLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 读取保存的账号和服务器设置
-		Common.InitSettingsFile(this, 0);
+		Common.InitSettingsFile(this, Context.MODE_PRIVATE);
 
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, TAB_LATEST, R.string.bar_zjth, LatestActivity.class);
