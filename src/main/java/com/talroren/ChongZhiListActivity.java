@@ -125,10 +125,9 @@ public class ChongZhiListActivity extends Activity implements RequestTaskInterfa
 			}
 
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.more_list_item, new String[] {
+		return new SimpleAdapter(this, data, R.layout.more_list_item, new String[] {
 				"title", "img" }, new int[] {
 				R.id.title, R.id.img });
-		return simperAdapter;
 	}
 	
 	@Override
@@ -155,7 +154,6 @@ public class ChongZhiListActivity extends Activity implements RequestTaskInterfa
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		payList = null;
 		payList = new PayListXml();
 		payList.doParse(Result);
 		if (payList != null && payList.code != null && payList.code.equals("0") && payList.payList != null) {

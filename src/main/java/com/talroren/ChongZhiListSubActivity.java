@@ -75,7 +75,7 @@ public class ChongZhiListSubActivity extends Activity {
 				}
 			}
 
-			pl = (Paylist) intent.getParcelableExtra("paylist");
+			pl = intent.getParcelableExtra("paylist");
 			System.out.println("pl的值"+pl.title);
 			System.out.println("pl的值"+pl.type);
 		}
@@ -181,10 +181,9 @@ public class ChongZhiListSubActivity extends Activity {
 				data.add(map);
 			}
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.sub_list_item, new String[] {
+		return new SimpleAdapter(this, data, R.layout.sub_list_item, new String[] {
 				"title" }, new int[] {
 				R.id.title });
-		return simperAdapter;
 	}
 
 	// 广播接收者，监听是否安装了支付宝插件
@@ -300,8 +299,7 @@ public class ChongZhiListSubActivity extends Activity {
 	 * 
 	 */
 	private String getSignType() {
-		String getSignType = "sign_type=\"RSA\"";
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 
 	/**

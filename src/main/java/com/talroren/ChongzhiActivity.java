@@ -265,10 +265,7 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 					       parser.require(XmlPullParser.START_TAG, strName);
 					       parser.next();
 					       // balance is read to keep the parser moving, but it is not stored.
-					       String text = parser.readText();
-					       if(text.length() > 0 && !text.equals("null")){
-					    	   
-					       }
+					       parser.readText();
 					       parser.require(XmlPullParser.END_TAG, strName);
 					       continue;
 					    }

@@ -244,10 +244,7 @@ public class ChongzhiIPCardActivity extends Activity implements RequestTaskInter
 					       parser.require(XmlPullParser.START_TAG, strName);
 					       parser.next();
 					       // balance is consumed but not kept.
-					       String text = parser.readText();
-					       if(text.length() > 0 && !text.equals("null")){
-					    	   
-					       }
+					       parser.readText();
 					       parser.require(XmlPullParser.END_TAG, strName);
 					       continue;
 					    }

@@ -457,8 +457,7 @@ public class Common {
 		StringBuffer randomBuf = new StringBuffer();
 		SecureRandom random = new SecureRandom();
 		for (int j = 0; j < 4; j++) {
-			int readomWordNum = random.nextInt(10);
-			randomBuf.append(readomWordNum);
+			randomBuf.append(random.nextInt(10));
 		}
 
 		return randomBuf.toString();

@@ -752,8 +752,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		com.talroren.csipsimple.utils.Log.i("LatestActivity", "keycode result:" + result);
 		int len = Common.iCallNumber.length();
 		if (len > 0) {
-			String tmp = Common.iCallNumber.substring(0, len - 1);
-			Common.iCallNumber = tmp;
+			Common.iCallNumber = Common.iCallNumber.substring(0, len - 1);
 		}
 	}
 	
@@ -786,8 +785,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	        ByteArrayInputStream inputStream =null;
 			InputStreamReader reader=null;
 			try {
-			    String xml = content;
-                inputStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+                inputStream = new ByteArrayInputStream(content.getBytes("UTF-8"));
                 reader = new InputStreamReader(inputStream, "UTF-8");
                 XmlReader xmlReader = new XmlReader(reader);
 	           xmlReader.next();
@@ -942,11 +940,11 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			}
 			
 			if (data.date != null && data.date != "") {
-				Long date = Long.parseLong(data.date);
+				long date = Long.parseLong(data.date);
 				// Uses a one-minute resolution, so recent calls read like "5 min ago".
 				int flags = DateUtils.FORMAT_ABBREV_RELATIVE;
 				holder.date.setText(DateUtils.getRelativeTimeSpanString(
-						date.longValue(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,flags));
+						date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,flags));
 			}
 
 			if (data.number != null&& !data.number.equals("-2") && !data.number.equals("")) {

@@ -232,9 +232,7 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 							if( "number".equalsIgnoreCase(name)){
 								xml_pullparser.require(XmlPullParser.START_TAG, name);
 								xml_pullparser.next();
-								String text = xml_pullparser.readText();
-								if( text.length() > 0 && !text.equals("null")){
-								}
+								xml_pullparser.readText();
 								xml_pullparser.require(XmlPullParser.END_TAG, name);
 							}
 						}

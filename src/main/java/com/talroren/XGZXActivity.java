@@ -130,12 +130,11 @@ public class XGZXActivity extends  Activity {
 
 		// "title" binds to R.id.title and "img" to R.id.img, matched by position in the two
 		// arrays.
-		SimpleAdapter simperAdapter = new SimpleAdapter(
+		return new SimpleAdapter(
 				this, 
 				data,
 				R.layout.more_list_item, 
 				new String[] { "title", "img" },
 				new int[] { R.id.title, R.id.img });
-		return simperAdapter;
 	}
 }

@@ -162,8 +162,6 @@ public class YaloeApplication extends Application{
                 // through and empties contactList.
                 if (cursor != null) 
                 	if(cursor.getCount()>0){
-                		mContext.getContentResolver();
-                		
                 		cursor.moveToFirst();
                 		
                 		for(int i=0;i<cursor.getCount();i++){
@@ -185,8 +183,8 @@ public class YaloeApplication extends Application{
                 			}
                 			
                 			String pinyin = "";
-                			Long photoId = cursor.getLong(4);
-                			Long contactId = cursor.getLong(5);
+                			long photoId = cursor.getLong(4);
+                			long contactId = cursor.getLong(5);
 
                 			KaguPhones contact = new KaguPhones(displayName, "",number,sortKey, pinyin,photoId,contactId);
                 			
