@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
 public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 	private ProgressDialog progressDialog = null;
 	private TextView telephoneNumberTextView;	
-	private TextView tiprTextView;
+	private TextView tipTextView;
 	private EditText kaohaoText;
 	private EditText passwordText;
 	private EditText moneyText;
@@ -86,8 +86,8 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 		else if(mCharge_type.equals("4")){
 			tipString = getString(R.string.chongzhi_intro4);
 		}
-		tiprTextView = (TextView)findViewById(R.id.czs1_tip2);
-		tiprTextView.setText(tipString);
+		tipTextView = (TextView)findViewById(R.id.czs1_tip2);
+		tipTextView.setText(tipString);
 		
 		kaohaoText = (EditText)findViewById(R.id.czs1_edit1);
 		passwordText = (EditText)findViewById(R.id.czs1_edit2);
@@ -219,10 +219,10 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 			return result;
 		
 		InputStreamReader reader = null;
-		ByteArrayInputStream intpuStream = null;			
+		ByteArrayInputStream inputStream = null;			
 		try {
-			intpuStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));			
-			reader = new InputStreamReader(intpuStream, "UTF-8");
+			inputStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));			
+			reader = new InputStreamReader(inputStream, "UTF-8");
 			XmlReader parser = new XmlReader(reader);
 			parser.next();
 			parser.require(XmlPullParser.START_TAG, "Root");
@@ -298,8 +298,8 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 				if (reader != null) {
 					reader.close();				    
 				}		    
-				if (intpuStream != null) {
-					intpuStream.close();
+				if (inputStream != null) {
+					inputStream.close();
 				}
 			} catch (IOException e) {
 			}

@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
 public class ChongzhiIPCardActivity extends Activity implements RequestTaskInterface{
 	private ProgressDialog progressDialog = null;
 	private TextView telephoneNumberTextView;	
-	private TextView tiprTextView;
+	private TextView tipTextView;
 	private EditText kaohaoText;
 	private EditText passwordText;
 	private Button title_btn_back;
@@ -78,8 +78,8 @@ public class ChongzhiIPCardActivity extends Activity implements RequestTaskInter
 		
 		// The tip is always chongzhi_intro3, whatever mCharge_type holds.
 		String tipString = getString(R.string.chongzhi_intro3);
-		tiprTextView = (TextView)findViewById(R.id.czs2_tip2);
-		tiprTextView.setText(tipString);
+		tipTextView = (TextView)findViewById(R.id.czs2_tip2);
+		tipTextView.setText(tipString);
 		
 		kaohaoText = (EditText)findViewById(R.id.czs2_edit1);
 		passwordText = (EditText)findViewById(R.id.czs2_edit2);
@@ -201,10 +201,10 @@ public class ChongzhiIPCardActivity extends Activity implements RequestTaskInter
 			return result;
 		
 		InputStreamReader reader = null;
-		ByteArrayInputStream intpuStream = null;			
+		ByteArrayInputStream inputStream = null;			
 		try {
-			intpuStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));			
-			reader = new InputStreamReader(intpuStream, "UTF-8");
+			inputStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));			
+			reader = new InputStreamReader(inputStream, "UTF-8");
 			XmlReader parser = new XmlReader(reader);
 			parser.next();
 			parser.require(XmlPullParser.START_TAG, "Root");
@@ -277,8 +277,8 @@ public class ChongzhiIPCardActivity extends Activity implements RequestTaskInter
 				if (reader != null) {
 					reader.close();				    
 				}		    
-				if (intpuStream != null) {
-					intpuStream.close();
+				if (inputStream != null) {
+					inputStream.close();
 				}
 			} catch (IOException e) {
 			}

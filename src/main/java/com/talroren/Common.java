@@ -74,10 +74,10 @@ public class Common {
 
 	public static double iDownloadFileSize = 0;
 	public static double iDownloadFileCurrentSize = 0;
-	public static int iOutgingChooserFlag = 0;
+	public static int iOutgoingChooserFlag = 0;
 
 	public static int iWidthPixels = 320;
-	public static int iheightPixels = 480;
+	public static int iHeightPixels = 480;
 
 	public static boolean iShowAnswerCount = false;
 	public static boolean iHideCallBack = false;

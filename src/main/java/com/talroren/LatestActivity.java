@@ -88,9 +88,9 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 	ImageButton btn7 = null;
 	ImageButton btn8 = null;
 	ImageButton btn9 = null;
-	ImageButton btn10 = null;
-	ImageButton btn11 = null;
-	ImageButton btn12 = null;
+	ImageButton btnStar = null;
+	ImageButton btn0 = null;
+	ImageButton btnHash = null;
 	ImageView btnHide = null;
 	ImageButton btnCall = null;
 	ImageButton btnDel = null;
@@ -240,12 +240,12 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 		btn8.setOnClickListener(this);
 		btn9 = (ImageButton) findViewById(R.id.popup_key_btn9);
 		btn9.setOnClickListener(this);
-		btn10 = (ImageButton) findViewById(R.id.popup_key_btn_star);
-		btn10.setOnClickListener(this);
-		btn11 = (ImageButton) findViewById(R.id.popup_key_btn0);
-		btn11.setOnClickListener(this);
-		btn12 = (ImageButton) findViewById(R.id.popup_key_btn_hash);
-		btn12.setOnClickListener(this);
+		btnStar = (ImageButton) findViewById(R.id.popup_key_btn_star);
+		btnStar.setOnClickListener(this);
+		btn0 = (ImageButton) findViewById(R.id.popup_key_btn0);
+		btn0.setOnClickListener(this);
+		btnHash = (ImageButton) findViewById(R.id.popup_key_btn_hash);
+		btnHash.setOnClickListener(this);
 
 		btnHide = (ImageView) findViewById(R.id.latest_sd_hide);
         btnHide.setBackgroundResource(R.drawable.kbnn_show_selector);
@@ -282,7 +282,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 			public void handleMessage(Message msg) {
 				if(msg.what == YaloeApplication.MSG_CONTACTS){
 					contactList = YaloeApplication.getInstance().contactList;
-					Log.e("latea", "MSG_CONTACTS");
+					Log.e(TAG, "MSG_CONTACTS");
 				}
 		}
 		};
@@ -583,7 +583,7 @@ public class LatestActivity extends ListActivity implements YaloeActivity.KeyInt
 				// prefix "17951", divider "*", show prefix "1" and iCallShowNumber 1, the input
 				// "17951*113800001111#" becomes "13800001111" and is dialled as
 				// "17951*113800001111%23".
-				Common.iOutgingChooserFlag++;
+				Common.iOutgoingChooserFlag++;
 				int len = 0;
 				if (Common.iCallNumber.indexOf(Common.iCallIPprf + Common.iCallIPdiv + Common.iShowNumberPrefix) == 0) {
 					len = (Common.iCallIPprf + Common.iCallIPdiv + Common.iShowNumberPrefix).length();

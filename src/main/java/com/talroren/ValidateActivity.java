@@ -47,9 +47,9 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_manual_validate);
 		
-		Intent paramIntent = getIntent();
-		if (paramIntent != null) {
-			Bundle infoBundle = paramIntent.getBundleExtra("key");
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle infoBundle = intent.getBundleExtra("key");
 			if( infoBundle != null ){
 				account 	= infoBundle.getString("account");
 				phonenumber = infoBundle.getString("number");
@@ -77,8 +77,8 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 
 		
 		if( codeText.length() == 0 ){
-			String cotent = this.getString(R.string.app_code);
-			Toast.makeText(getApplicationContext(), cotent ,  Toast.LENGTH_SHORT).show();
+			String content = this.getString(R.string.app_code);
+			Toast.makeText(getApplicationContext(), content ,  Toast.LENGTH_SHORT).show();
 		}else{
 			// Reset on every tap so each tap gets its own attempts. submitValidate raises the
 			// count, so the first request makes it 1, retries go out at 1 and 2, and the third
@@ -96,44 +96,44 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 
 	private void submitValidate(String account,String number,String password,String validatecode,boolean isShowDialog){
 		String title = this.getString(R.string.app_progress_title);
-		String cotent = this.getString(R.string.app_progress_tip);
+		String content = this.getString(R.string.app_progress_tip);
 		
 		if( isShowDialog ){
 			// Shown only for the first request. Retries pass false and keep this same dialog,
 			// which is dismissed on success or after the last failure.
-			progressDialog = ProgressDialog.show(this,title,cotent,true,false);
+			progressDialog = ProgressDialog.show(this,title,content,true,false);
 			progressDialog.setCancelable(true);
 		}
 		
-		String _url = Common.iServerUrl + Common.iValidatePhoneNumberPath();
+		String url = Common.iServerUrl + Common.iValidatePhoneNumberPath();
 		
-		StringBuffer jsonString = new StringBuffer();
-		jsonString.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		jsonString.append("<request>");
+		StringBuffer xmlString = new StringBuffer();
+		xmlString.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		xmlString.append("<request>");
 		// A null value becomes the text "null" here, because StringBuffer.append writes null that
 		// way.
-		jsonString.append("<account>").append(escapeXml(account)).append("</account>");
-		jsonString.append("<msisdn>").append(escapeXml(number)).append("</msisdn>");
-		jsonString.append("<password>").append(escapeXml(password)).append("</password>");
+		xmlString.append("<account>").append(escapeXml(account)).append("</account>");
+		xmlString.append("<msisdn>").append(escapeXml(number)).append("</msisdn>");
+		xmlString.append("<password>").append(escapeXml(password)).append("</password>");
 		// Common.smsvalidate is appended without escaping, unlike the user-supplied values.
-		jsonString.append("<smsvalidate>").append(Common.smsvalidate).append("</smsvalidate>");
-		jsonString.append("<validate>1</validate>");
-		jsonString.append("<validatecode>").append(escapeXml(validatecode)).append("</validatecode>");
-		jsonString.append("</request>");
+		xmlString.append("<smsvalidate>").append(Common.smsvalidate).append("</smsvalidate>");
+		xmlString.append("<validate>1</validate>");
+		xmlString.append("<validatecode>").append(escapeXml(validatecode)).append("</validatecode>");
+		xmlString.append("</request>");
 		
-		RequestTask rt = new RequestTask(this,_url,jsonString.toString(),"POST",this);
-		rt.execute(_url);
+		RequestTask rt = new RequestTask(this,url,xmlString.toString(),"POST",this);
+		rt.execute(url);
 		
 		submitCount++;
 		
 	}
 	
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String Result) {
 		
 		// Receives the response body from RequestTask, so this runs once per request, including
 		// every retry.
-		int result = this.parserXml(paramString);
+		int result = this.parserXml(Result);
 		if( result == 0 ){
 			//成功
 			
@@ -168,8 +168,8 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 				if( progressDialog != null ){
 					progressDialog.dismiss();
 				}
-				String cotent = this.getString(R.string.app_sms_code_fail);
-				Toast.makeText(getApplicationContext(),cotent,Toast.LENGTH_SHORT).show();
+				String content = this.getString(R.string.app_sms_code_fail);
+				Toast.makeText(getApplicationContext(),content,Toast.LENGTH_SHORT).show();
 			}
 			
 		}

@@ -81,7 +81,7 @@ public class YaloeApplication extends Application{
 	private void systemInfo(){
 
 		Common.iWidthPixels 	= displayMetrics.widthPixels;
-		Common.iheightPixels 	= displayMetrics.heightPixels;
+		Common.iHeightPixels 	= displayMetrics.heightPixels;
 				
 		TelephonyManager telManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if( telManager != null ){
@@ -144,7 +144,7 @@ public class YaloeApplication extends Application{
 		//start query
 		asyncQuery.startQuery(0, null, Phone.CONTENT_URI, PHONES_PROJECTION,null, null, "sort_key COLLATE LOCALIZED asc"); 
 		
-		Log.e("qqqqqqqqqqq","start");
+		Log.e("YaloeApplication","start");
 
 	}
 	

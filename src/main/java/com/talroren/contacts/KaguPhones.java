@@ -30,7 +30,7 @@ public class KaguPhones implements Serializable{
 		return pinYin;
 	}
 
-	public void setPingYin(String pinYin) {
+	public void setPinYin(String pinYin) {
 		this.pinYin = pinYin;
 	}
 
