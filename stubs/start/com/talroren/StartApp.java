@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -47,7 +48,7 @@ public class StartApp {
 		v.put("contact_id", 1);
 		app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
 		FilesUtil.writeFiles(app, Common.FILENAMEDAT,
-				"serverurl=" + server.url() + ",account=8001,phonenumber=13800001111,password=123456", 0);
+				"serverurl=" + server.url() + ",account=8001,phonenumber=13800001111,password=123456", Context.MODE_PRIVATE);
 
 		YaloeActivity main = Robolectric.buildActivity(YaloeActivity.class).setup().get();
 		LatestActivity latest = (LatestActivity) main.getCurrentActivity();

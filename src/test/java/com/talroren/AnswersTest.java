@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class AnswersTest extends AppTestBase {
 		assertEquals("回拨请求失败", msg.getText().toString());
 
 		bind("8002", "13900002222", "654321");
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 		Common.iCallNumber = "13800001111";
 		CallWaitActivity poor = open(CallWaitActivity.class, new Intent());
 		TextView answer = (TextView) poor.findViewById(R.id.callwait_msg);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public abstract class AppTestBase {
 		Common.iCallNumber = "";
 		Common.iCallName = "";
 		Common.account_balance = "0";
-		FilesUtil.writeFiles(app, Common.FILENAMEDAT, "serverurl=" + server.url(), 0);
+		FilesUtil.writeFiles(app, Common.FILENAMEDAT, "serverurl=" + server.url(), Context.MODE_PRIVATE);
 	}
 
 	@After
@@ -55,7 +56,7 @@ public abstract class AppTestBase {
 	/** The account the user bound, saved as the app saves it. */
 	protected void bind(String account, String number, String password) {
 		FilesUtil.writeFiles(app, Common.FILENAMEDAT, "serverurl=" + server.url() + ",account=" + account
-				+ ",phonenumber=" + number + ",password=" + password, 0);
+				+ ",phonenumber=" + number + ",password=" + password, Context.MODE_PRIVATE);
 	}
 
 	protected void call(String number, int type, long date) {

@@ -4,22 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Test;
 
 public class CommonTest extends AppTestBase {
 
 	@Test
 	public void settingsAreReadBackAfterARestartAndKeepTheServer() {
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 		Common.iAccount = "8001";
 		Common.iMyPhoneNumber = "13800001111";
 		Common.iPassword = "12=34,56";
 		Common.iCallType = 1;
-		Common.updateSettingFile(app, 0);
+		Common.updateSettingFile(app, Context.MODE_PRIVATE);
 		Common.iAccount = Common.iMyPhoneNumber = Common.iPassword = "";
 		Common.iCallType = 0;
 		Common.iServerUrl = "http://server.example:8888";
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 		assertEquals("8001", Common.iAccount);
 		assertEquals("13800001111", Common.iMyPhoneNumber);
 		assertEquals("12=34,56", Common.iPassword);
@@ -29,10 +31,10 @@ public class CommonTest extends AppTestBase {
 		Common.iCallIPprf = "17951";
 		Common.iCallIPdiv = "*";
 		Common.iCallShowNumber = 0;
-		Common.updateCallSetData(app, 0);
+		Common.updateCallSetData(app, Context.MODE_PRIVATE);
 		Common.iCallIPprf = Common.iCallIPdiv = "";
 		Common.iCallShowNumber = 1;
-		Common.InitCallSetData(app, 0);
+		Common.InitCallSetData(app, Context.MODE_PRIVATE);
 		assertEquals("17951", Common.iCallIPprf);
 		assertEquals("*", Common.iCallIPdiv);
 		assertEquals(0, Common.iCallShowNumber);
@@ -41,9 +43,9 @@ public class CommonTest extends AppTestBase {
 	@Test
 	public void firstStartWritesTheDefaults() {
 		app.deleteFile(Common.FILENAMEDAT);
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 		assertTrue(FilesUtil.readFiles(app, Common.FILENAMEDAT).startsWith("v=1,calltype=0,"));
-		Common.InitCallSetData(app, 0);
+		Common.InitCallSetData(app, Context.MODE_PRIVATE);
 		assertEquals("callsettype=0|IPprf=|IPdiv=|SHOW=1", FilesUtil.readFiles(app, Common.CALLDATA));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -45,7 +46,7 @@ public class RecentCallsTest extends AppTestBase {
 	}
 
 	private void setCallType(String callset) {
-		FilesUtil.writeFiles(app, Common.CALLDATA, callset, 0);
+		FilesUtil.writeFiles(app, Common.CALLDATA, callset, Context.MODE_PRIVATE);
 	}
 
 	@Test

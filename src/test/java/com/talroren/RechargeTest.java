@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class RechargeTest extends AppTestBase {
 
 	private void bound() {
 		bind("8001", "13800001111", "123456");
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 	}
 
 	private void click(ListView list, int position) {

@@ -3,6 +3,7 @@ package com.talroren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ValidateTest extends AppTestBase {
 
 	private ValidateActivity screen() {
-		Common.InitSettingsFile(app, 0);
+		Common.InitSettingsFile(app, Context.MODE_PRIVATE);
 		Bundle key = new Bundle();
 		key.putString("account", "8001");
 		key.putString("number", "13800001111");
