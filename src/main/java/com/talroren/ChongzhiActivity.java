@@ -69,11 +69,11 @@ public class ChongzhiActivity extends Activity implements RequestTaskInterface{
 		telephoneNumberTextView = (TextView)findViewById(R.id.czs1_tip1);
 		// The bound number is appended as is. If Common.iMyPhoneNumber is null, the text ends in
 		// "null".
-		String ss = getString(R.string.app_telephone_tip) + Common.iMyPhoneNumber;
-		telephoneNumberTextView.setText(ss);
+		String phoneTip = getString(R.string.app_telephone_tip) + Common.iMyPhoneNumber;
+		telephoneNumberTextView.setText(phoneTip);
 		
 		// 类型不在1~4之间时沿用电话号码提示
-		String tipString = ss;
+		String tipString = phoneTip;
 		if(mCharge_type.equals("1")){
 			tipString = getString(R.string.chongzhi_intro1);
 		}

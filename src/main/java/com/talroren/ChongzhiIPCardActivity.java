@@ -73,8 +73,8 @@ public class ChongzhiIPCardActivity extends Activity implements RequestTaskInter
 		telephoneNumberTextView = (TextView)findViewById(R.id.czs2_tip1);
 		// Shows the "phoneNum" extra, not Common.iMyPhoneNumber. A missing extra is shown as
 		// "null".
-		String ss = getString(R.string.app_telephone_tip) + phoneNum;
-		telephoneNumberTextView.setText(ss);
+		String phoneTip = getString(R.string.app_telephone_tip) + phoneNum;
+		telephoneNumberTextView.setText(phoneTip);
 		
 		// The tip is always chongzhi_intro3, whatever mCharge_type holds.
 		String tipString = getString(R.string.chongzhi_intro3);

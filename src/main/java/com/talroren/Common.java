@@ -210,7 +210,7 @@ public class Common {
 			return "/yaloe/querychongzhistatus.do";
 	}
 
-	public static String iCommendFirendPath() { // 推荐好友
+	public static String iCommendFriendPath() { // 推荐好友
 		if (Common.iSelectCallFlag == 1)
 			return "/phoneapi/commend.php";
 		else
