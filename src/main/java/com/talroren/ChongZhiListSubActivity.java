@@ -299,7 +299,8 @@ public class ChongZhiListSubActivity extends Activity {
 	 * 
 	 */
 	private String getSignType() {
-		return "sign_type=\"RSA\"";
+		String getSignType = "sign_type=\"RSA\"";
+		return getSignType;
 	}
 
 	/**
