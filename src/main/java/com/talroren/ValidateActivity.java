@@ -129,11 +129,11 @@ public class ValidateActivity extends Activity implements RequestTaskInterface{
 	}
 	
 	@Override
-	public void postExecute(String Result) {
+	public void postExecute(String response) {
 		
 		// Receives the response body from RequestTask, so this runs once per request, including
 		// every retry.
-		int result = this.parserXml(Result);
+		int result = this.parserXml(response);
 		if( result == 0 ){
 			//成功
 			

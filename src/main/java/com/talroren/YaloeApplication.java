@@ -27,8 +27,6 @@ import java.util.ArrayList;
  */
 public class YaloeApplication extends Application{
 	
-	private Context mContext = null;
-	
 	private AsyncQueryHandler asyncQuery ;
 	private ContentObserver observer;
 	public static boolean isReadyContacts = false;
@@ -55,8 +53,6 @@ public class YaloeApplication extends Application{
 		displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 
 		this.systemInfo();
-		
-		this.mContext = this;
 		
 		contactList = new ArrayList<KaguPhones>();
 		contactListTemp = new ArrayList<KaguPhones>();
